@@ -1,0 +1,85 @@
+package com.garberia.bplower;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.garberia.bplower.dao.MainService;
+import com.garberia.bplower.dao.SetData;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Test-side host: does Android's part that Robolectric leaves out, and nothing more. It creates
+ * and starts MainService, hands its onBind binder to bindService, passes later startService
+ * intents on to it, makes SetData.DB_PATH's folder the app's data folder, and lets the views draw
+ * once.
+ */
+final class Host {
+	static MainService service;
+	private static int startId;
+
+	/** Starts the app as the launcher does: a new process with ActivityMain and its service. */
+	static ActivityController<ActivityMain> start() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		linkDataFolder();
+		MainService.isNotPlay = true;
+		service = Robolectric.buildService(MainService.class).create().startCommand(0, ++startId).get();
+		shadowOf(app).setComponentNameAndServiceForBindService(
+				new ComponentName(app, MainService.class), service.onBind(null));
+		ActivityController<ActivityMain> main = Robolectric.buildActivity(ActivityMain.class).setup();
+		passStarts();
+		idle(0);
+		View bv = main.get().findViewById(R.id.bvShow);
+		bv.draw(new Canvas(Bitmap.createBitmap(bv.getWidth(), bv.getHeight(), Bitmap.Config.ARGB_8888)));
+		return main;
+	}
+
+	/** On a device /data/data/com.garberia.bplower is the app's own data folder. */
+	static void linkDataFolder() throws Exception {
+		Path link = Paths.get(SetData.DB_PATH).getParent();
+		Files.createDirectories(link.getParent());
+		Files.deleteIfExists(link);
+		Files.createSymbolicLink(link, RuntimeEnvironment.getApplication().getDataDir().toPath());
+	}
+
+	/** Hands each recorded startService intent to the running service's onStartCommand. */
+	static void passStarts() {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
+			service.onStartCommand(intent, 0, ++startId);
+	}
+
+	/** Lets the main looper run what is due within ms milliseconds. */
+	static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** Runs n of MainService's 100 ms ticks at once, with its own tick thread stopped. */
+	static void tick(int n) throws Exception {
+		service.stopThread();
+		Field thread = MainService.class.getDeclaredField("thread");
+		thread.setAccessible(true);
+		if (thread.get(service) != null)
+			((Thread) thread.get(service)).join();
+		Method update = MainService.class.getDeclaredMethod("update");
+		update.setAccessible(true);
+		for (int i = 0; i < n; i++)
+			update.invoke(service);
+	}
+}
