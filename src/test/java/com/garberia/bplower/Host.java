@@ -7,9 +7,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.view.View;
 
+import com.garberia.bplower.dao.IPlayback;
 import com.garberia.bplower.dao.MainService;
 import com.garberia.bplower.dao.SetData;
 
@@ -23,6 +25,7 @@ import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSoundPool;
 
 /**
  * Test-side host: does Android's part that Robolectric leaves out, and nothing more. It creates
@@ -42,6 +45,8 @@ final class Host {
 		service = Robolectric.buildService(MainService.class).create().startCommand(0, ++startId).get();
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, MainService.class), service.onBind(null));
+		// Android calls onServiceDisconnected only when the service's process dies, not on unbind.
+		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
 		ActivityController<ActivityMain> main = Robolectric.buildActivity(ActivityMain.class).setup();
 		passStarts();
 		idle(0);
@@ -68,6 +73,20 @@ final class Host {
 	/** Lets the main looper run what is due within ms milliseconds. */
 	static void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** The service's binder, as ActivityMain sees it. */
+	static IPlayback playback() {
+		return IPlayback.Stub.asInterface(service.onBind(null));
+	}
+
+	/** The SoundPool of the service's PlayerServer, which records what it played. */
+	static ShadowSoundPool sounds() throws Exception {
+		Field player = MainService.class.getDeclaredField("player");
+		player.setAccessible(true);
+		Field pool = PlayerServer.class.getDeclaredField("soundPool");
+		pool.setAccessible(true);
+		return shadowOf((SoundPool) pool.get(player.get(service)));
 	}
 
 	/** Runs n of MainService's 100 ms ticks at once, with its own tick thread stopped. */

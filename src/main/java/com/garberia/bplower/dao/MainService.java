@@ -40,7 +40,7 @@ public class MainService extends Service{
 	private float efq =0, ifq = 0;			//update speed
 	private float drawH = 1;    
 
-	private int bColor = Color.BLUE; 		  //the bubble's color: red while inhaling, blue while exhaling
+	private int bColor = Color.RED; 		  //the bubble's color: red while inhaling, blue while exhaling
 	private PlayerServer player;
 	private SharedPreferences setting;		//SharedPreferences
 
