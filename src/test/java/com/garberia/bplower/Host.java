@@ -9,7 +9,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.SoundPool;
 import android.os.Looper;
+import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.View.MeasureSpec;
 
 import com.garberia.bplower.dao.IPlayback;
 import com.garberia.bplower.dao.MainService;
@@ -47,12 +49,18 @@ final class Host {
 				new ComponentName(app, MainService.class), service.onBind(null));
 		// Android calls onServiceDisconnected only when the service's process dies, not on unbind.
 		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
-		ActivityController<ActivityMain> main = Robolectric.buildActivity(ActivityMain.class).setup();
-		passStarts();
-		idle(0);
+		ActivityController<ActivityMain> main = Robolectric.buildActivity(ActivityMain.class)
+				.create().start().postCreate(null).resume();
+		// On a device the first frame is laid out and drawn before the service connection arrives.
+		DisplayMetrics screen = main.get().getResources().getDisplayMetrics();
+		View content = main.get().findViewById(android.R.id.content);
+		content.measure(MeasureSpec.makeMeasureSpec(screen.widthPixels, MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(screen.heightPixels, MeasureSpec.EXACTLY));
+		content.layout(0, 0, screen.widthPixels, screen.heightPixels);
 		View bv = main.get().findViewById(R.id.bvShow);
 		bv.draw(new Canvas(Bitmap.createBitmap(bv.getWidth(), bv.getHeight(), Bitmap.Config.ARGB_8888)));
-		return main;
+		passStarts();
+		return main.visible();
 	}
 
 	/** On a device /data/data/com.garberia.bplower is the app's own data folder. */
