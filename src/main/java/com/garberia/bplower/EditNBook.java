@@ -212,8 +212,8 @@ public class EditNBook extends Activity {
 
 				DBHelper helper = new DBHelper(this);
 				ContentValues values = new ContentValues();
-				// The stored timestamp is mTime. loadData sets it, and onDateSet replaces it only
-				// when it resets the date to today.
+				// The stored timestamp is mTime. loadData sets it, and onDateSet replaces it with
+				// the chosen date.
 				values.put("note_date", mTime);
 				values.put("executeTime", exetime);
 				values.put("SBP", sbp);
@@ -340,17 +340,19 @@ public class EditNBook extends Activity {
 			// mMonth is zero-based, the parsed pattern expects 1-12
 			int days = getNumberDates(mYear + "-" + (mMonth + 1) + "-" + mDay,
 					df.format(date));
-			// A date later than today is refused, and the fields and mTime are reset to now.
+			// A date later than today is refused, and the fields are reset to today.
 			if (days < 0) {
 				Toast.makeText(EditNBook.this, "记录日期不能大于今天！",
 						Toast.LENGTH_LONG).show();
 				mYear = date.getYear() + 1900;
 				mMonth = date.getMonth();
 				mDay = date.getDate();
-				SimpleDateFormat df2 = new SimpleDateFormat(
-						"yyyy-MM-dd HH:mm:ss");
-				mTime = df2.format(date);
 			}
+			// mTime, the saved note_date, takes the shown date at the current time of day.
+			SimpleDateFormat df2 = new SimpleDateFormat(
+					"yyyy-MM-dd HH:mm:ss");
+			mTime = df2.format(new Date(mYear - 1900, mMonth, mDay,
+					date.getHours(), date.getMinutes(), date.getSeconds()));
 
 			updateDisplay();
 		}
