@@ -36,6 +36,7 @@ public class ShowInfo extends Activity {
 		setting = getSharedPreferences("TXTStatus", Context.MODE_PRIVATE);
 		// Default size 20.
 		txtSize = setting.getFloat("txtSize", 20);
+		textView.setTextSize(txtSize);
 
 		textView.setLongClickable(true);
 		mGestureDetector = new GestureDetector(new MyGestureListener());
