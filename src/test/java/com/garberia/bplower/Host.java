@@ -59,7 +59,8 @@ final class Host {
 		content.layout(0, 0, screen.widthPixels, screen.heightPixels);
 		View bv = main.get().findViewById(R.id.bvShow);
 		bv.draw(new Canvas(Bitmap.createBitmap(bv.getWidth(), bv.getHeight(), Bitmap.Config.ARGB_8888)));
-		passStarts();
+		// The service is already started: the activity's own start and bind intents are done.
+		shadowOf(app).clearStartedServices();
 		return main.visible();
 	}
 
