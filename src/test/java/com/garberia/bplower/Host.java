@@ -43,6 +43,9 @@ final class Host {
 	static ActivityController<ActivityMain> start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		linkDataFolder();
+		// A new process: the previous test's service and its tick thread are gone.
+		if (service != null)
+			service.stopThread();
 		MainService.isNotPlay = true;
 		service = Robolectric.buildService(MainService.class).create().startCommand(0, ++startId).get();
 		shadowOf(app).setComponentNameAndServiceForBindService(

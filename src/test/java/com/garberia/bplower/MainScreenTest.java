@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.garberia.bplower.dao.IPlayback;
 import com.garberia.bplower.dao.MainService;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,11 +54,6 @@ public class MainScreenTest {
 	private void storeSetting(String key, int value) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("Setting", Context.MODE_PRIVATE)
 				.edit().putInt(key, value).commit();
-	}
-
-	@After
-	public void stopTicks() {
-		Host.service.stopThread();
 	}
 
 	@Test

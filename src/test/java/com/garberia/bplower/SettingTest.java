@@ -15,7 +15,6 @@ import android.view.View;
 
 import com.garberia.bplower.dao.IPlayback;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,11 +51,6 @@ public class SettingTest {
 
 	private String summary(String key) {
 		return pref(key).getSummary().toString();
-	}
-
-	@After
-	public void stopTicks() {
-		Host.service.stopThread();
 	}
 
 	@Test
