@@ -52,6 +52,7 @@ public class ActivityMain extends Activity {
 	private boolean isCheck = false;
 	private boolean isFlash = true;
 	private int eTime = 1;
+	private PhoneListener phoneListener = new PhoneListener();
 	public PowerManager.WakeLock wl = null;
 
 	@Override
@@ -139,6 +140,9 @@ public class ActivityMain extends Activity {
 		ibtnPlay.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// Before the service connects there is nothing to play or pause.
+				if (service == null)
+					return;
 				if (isNotPlay) {
 					try {
 						// The view's usable height is handed to the service before play() starts.
@@ -172,6 +176,9 @@ public class ActivityMain extends Activity {
 					UPDATE = 2;
 					v.setBackgroundResource(R.drawable.play);
 				}
+				// A tick of the same loop still queued from an earlier toggle is dropped, so only one
+				// loop runs.
+				handler.removeMessages(UPDATE);
 				handler.sendMessage(handler.obtainMessage(UPDATE));
 				isNotPlay = !isNotPlay;
 			}
@@ -220,7 +227,7 @@ public class ActivityMain extends Activity {
 		});
 
 		TelephonyManager mphonemanger = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		mphonemanger.listen(new PhoneListener(),
+		mphonemanger.listen(phoneListener,
 				PhoneStateListener.LISTEN_CALL_STATE);
 
 	}
@@ -348,6 +355,8 @@ public class ActivityMain extends Activity {
 		// so the next launch starts in the play state.
 		UPDATE = 0;
 		MainService.isNotPlay = true;
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener,
+				PhoneStateListener.LISTEN_NONE);
 		this.unbindService(connection);
 		stopService(new Intent(this, MainService.class));
 		if (wl.isHeld()) {

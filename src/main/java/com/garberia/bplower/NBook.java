@@ -70,10 +70,11 @@ public class NBook extends ListActivity {
 					new AdapterView.OnItemLongClickListener() {
 						public boolean onItemLongClick(AdapterView<?> parent,
 								View view, int position, long id) {
-							// The row's _id is cast to int and used as the dialog id, so
-							// onCreateDialog receives the row to delete.
+							// The row's _id, cast to int, is kept for the delete button and used as
+							// the dialog id. A dialog shown before is reused without onCreateDialog.
+							deleteId = (int) id;
 							showDialog((int) id);
-							return false;
+							return true;
 						}
 					});
 		}

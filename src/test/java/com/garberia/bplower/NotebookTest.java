@@ -2,6 +2,7 @@ package com.garberia.bplower;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,10 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -114,6 +119,23 @@ public class NotebookTest {
 		Host.idle(0);
 	}
 
+	/** Holds a finger on the row at pos past the long-press time, then lifts it. */
+	private void longPress(int pos) {
+		ListView list = book.getListView();
+		View row = list.getChildAt(pos);
+		float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		Host.idle(ViewConfiguration.getLongPressTimeout() + 200);
+		list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		Host.idle(0);
+	}
+
+	private static void cancelDelete() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Host.idle(0);
+	}
+
 	private static String today() {
 		return new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime());
 	}
@@ -193,7 +215,7 @@ public class NotebookTest {
 	}
 
 	@Test
-	public void deletesFromTheRecordAndByLongPress() throws Exception {
+	public void deletesFromTheRecord() throws Exception {
 		Host.linkDataFolder();
 		addRow("2026-02-01 07:00:00", "120");
 		addRow("2026-02-02 07:00:00", "130");
@@ -205,11 +227,26 @@ public class NotebookTest {
 		backToBook();
 		assertEquals(1, listed().length);
 		assertEquals("2026-02-01 07:00:00", listed()[0]);
-		ListView list = book.getListView();
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 1);
+		assertEquals(1, rows().size());
+	}
+
+	@Test
+	public void longPressPromptsOnlyAndDeletesThePressedRow() throws Exception {
+		Host.linkDataFolder();
+		addRow("2026-02-03 07:00:00", "120");
+		addRow("2026-02-02 07:00:00", "130");
+		addRow("2026-02-01 07:00:00", "140");
+		openBook();
+		Host.idle(0);
+		longPress(0);
+		assertNull(shadowOf(book).getNextStartedActivity());
+		cancelDelete();
+		longPress(1);
+		cancelDelete();
+		longPress(0);
 		confirmDelete();
-		assertEquals(0, listed().length);
-		assertEquals(0, rows().size());
+		assertEquals("[2026-02-02 07:00:00|30|130|80|row 2026-02-02 07:00:00, "
+				+ "2026-02-01 07:00:00|30|140|80|row 2026-02-01 07:00:00]", rows().toString());
 	}
 
 	@Test

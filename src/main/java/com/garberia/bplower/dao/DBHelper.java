@@ -58,8 +58,8 @@ public class DBHelper extends SQLiteOpenHelper {
 	public void copydatabase() {
 		InputStream myInput;
 		try {
-			// A failure here is only printed, so the constructor still opens whatever file is at
-			// the path.
+			// A failure here is printed and the part-written file removed. The constructor still
+			// opens the path, where the helper then makes a new empty database.
 			myInput = myContext.getResources().openRawResource(R.raw.bplower);
 			String outFileName = DB_PATH + DB_NAME;
 			OutputStream myOutput = new FileOutputStream(outFileName);
@@ -73,6 +73,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			myInput.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			new File(DB_PATH + DB_NAME).delete();
 		}
 
 	}
