@@ -73,7 +73,7 @@ public class ActivityMain extends Activity {
 				finish();
 			}
 		}
-		loadListerener();
+		loadListeners();
 		// keep the screen on while the exercise runs
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		wl = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK
@@ -130,7 +130,7 @@ public class ActivityMain extends Activity {
 		ibtnSetting = (ImageButton) this.findViewById(R.id.IbtnSetting);
 	}
 
-	private void loadListerener() {
+	private void loadListeners() {
 		// Play state comes from the static flag in MainService, so a recreated activity shows the
 		// pause image while playback runs.
 		isNotPlay = MainService.isNotPlay;

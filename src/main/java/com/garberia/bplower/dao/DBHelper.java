@@ -20,7 +20,7 @@ import java.io.OutputStream;
  */
 public class DBHelper extends SQLiteOpenHelper {
 	private static String DB_PATH = SetData.DB_PATH;
-	private static String DB_NAME = SetData.DATATBASE_NAME;
+	private static String DB_NAME = SetData.DATABASE_NAME;
 	private SQLiteDatabase db;
 	private Context myContext;
 
