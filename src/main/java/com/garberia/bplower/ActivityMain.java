@@ -66,8 +66,7 @@ public class ActivityMain extends Activity {
 			// The service is started as well as bound, so onDestroy has to call stopService after
 			// unbinding.
 			startService(sintent);
-			boolean status = false;
-			status = bindService(sintent, connection, Context.BIND_AUTO_CREATE);
+			boolean status = bindService(sintent, connection, Context.BIND_AUTO_CREATE);
 			// If the bind fails, the activity closes, since every control calls into service.
 			if (!status) {
 				finish();
@@ -259,7 +258,7 @@ public class ActivityMain extends Activity {
 					// The right label shows remaining time, the duration minus the elapsed rTime /
 					// 10.
 					tvTotal.setText(StringUtil.timeToString(eTime - rTime / 10));
-					seekBar.setProgress((int) rTime * 100 / eTime);
+					seekBar.setProgress(rTime * 100 / eTime);
 				}
 
 				// A zero duration pauses once through the play button and releases the wake lock.

@@ -45,8 +45,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	private boolean checkDataBase() {
 		File f = new File(DB_PATH);
-		String m = DB_PATH+DB_NAME;
-		File ff = new File(m);
+		File ff = new File(DB_PATH+DB_NAME);
 		// The folder must exist before FileOutputStream can create the file. mkdir creates only
 		// the last level.
 		if(!f.exists()){
