@@ -34,7 +34,7 @@ public class ShowList extends ListActivity {
 
 	public void ShowLists(String code) {
 		// The pattern is the code followed by %, e.g. "A1" becomes "A1%".
-		tbcursor = dbhelper.find("BPLower", keys, code + "%");
+		tbcursor = dbhelper.find(SetData.TABLE_NAME, keys, code + "%");
 		startManagingCursor(tbcursor);
 		SimpleCursorAdapter sAdapter = null;
 		try {
