@@ -225,8 +225,8 @@ public class ActivityMain extends Activity {
 			}
 		});
 
-		TelephonyManager mphonemanger = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		mphonemanger.listen(phoneListener,
+		TelephonyManager phoneManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+		phoneManager.listen(phoneListener,
 				PhoneStateListener.LISTEN_CALL_STATE);
 
 	}
@@ -301,18 +301,18 @@ public class ActivityMain extends Activity {
 	}
 
 	/**
-	 * Ringing or off-hook pauses playback. Idle only clears Flag and does not resume.
+	 * Ringing or off-hook pauses playback. Idle only clears inCall and does not resume.
 	 */
 	class PhoneListener extends PhoneStateListener {
-		boolean Flag = false;
-		boolean IsPhonePause = false;
+		boolean inCall = false;
+		boolean isPhonePause = false;
 
 		@Override
 		public void onCallStateChanged(int state, String incomingNumber) {
 			super.onCallStateChanged(state, incomingNumber);
 			switch (state) {
 			case TelephonyManager.CALL_STATE_RINGING:
-				Flag = true;
+				inCall = true;
 				// performClick runs the same toggle as a tap, so UPDATE, isNotPlay and the button
 				// image stay consistent.
 				if (!isNotPlay) {
@@ -320,14 +320,14 @@ public class ActivityMain extends Activity {
 				}
 				break;
 			case TelephonyManager.CALL_STATE_OFFHOOK:
-				Flag = true;
+				inCall = true;
 				if (!isNotPlay) {
 					ibtnPlay.performClick();
 				}
 				break;
 			case TelephonyManager.CALL_STATE_IDLE:
-				if (Flag) {
-					Flag = false;
+				if (inCall) {
+					inCall = false;
 				}
 				break;
 			}

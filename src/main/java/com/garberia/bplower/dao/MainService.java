@@ -230,37 +230,37 @@ public class MainService extends Service{
 
 	private void loadData() {
 		musicSelect = setting.getInt("musicSelect", 1);
-		boolean isC = false;
+		boolean isChanged = false;
 		int te = setting.getInt("timeSelect", 20);
 		// Any changed setting restarts the session: rTime goes back to 0 and eTime is set in
 		// seconds (20 min → 1200).
 		if (te != exerciseTime) {
 			exerciseTime = te;
-			isC = true;
+			isChanged = true;
 		}
 		float tif = setting.getFloat("inhaleF", 1.5f);
 		if (tif != inhaleF) {
 			inhaleF = tif;
 			inhale = tif;
-			isC = true;
+			isChanged = true;
 		}
 		float tef = setting.getFloat("exhaleF", 3f);
 		if (tef != exhaleF) {
 			exhaleF = tef;
 			exhale = tef;
-			isC = true;
+			isChanged = true;
 		}
 		float til = setting.getFloat("inhaleL", 3.5f);
 		if (til != inhaleL) {
 			inhaleL = til;
-			isC = true;
+			isChanged = true;
 		}
 		float tel = setting.getFloat("exhaleL", 6.5f);
 		if (tel != exhaleL) {
 			exhaleL = tel;
-			isC = true;
+			isChanged = true;
 		}
-		if (isC) {
+		if (isChanged) {
 			rTime = 0;
 			eTime = exerciseTime * 60;
 		}
